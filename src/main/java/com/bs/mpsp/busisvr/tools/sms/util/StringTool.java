@@ -514,7 +514,7 @@ public class StringTool {
 		String strLongID = Long.toString(longID);
 		// 判断longID的长度
 		if (strLongID.length() > strLen)
-			return strLongID.substring(0, 20);
+			return strLongID.substring(0, strLen);
 		else {
 			String prefix = "";
 			// Zeros are padded on the left to strLen: (42, 6) gives "000042".
@@ -744,7 +744,7 @@ public class StringTool {
 		if (cnt < 1)
 			return null;
 		if (source.length() > cnt) {
-			return source.substring(0, cnt - 1);
+			return source.substring(0, cnt);
 		} else {
 			String temp = "";
 			int n;
@@ -899,7 +899,7 @@ public class StringTool {
 	{
 
 		int iMsgLen = m_Msg.length;
-		char cTmp[] = new char[iMsgLen / 2]; // 连接后的串
+		char cTmp[] = new char[(iMsgLen + 1) / 2]; // 连接后的串
 		int chars = 0; // char 项记数
 
 		for (int i = 0; i < iMsgLen; i += 2) {
@@ -949,7 +949,7 @@ public class StringTool {
 		// A negative maxLen, or one beyond the array, is ignored and the whole array is decoded.
 		if( maxLen < iMsgLen && maxLen >= 0)
 			iMsgLen = maxLen;
-		char cTmp[] = new char[iMsgLen / 2]; // 连接后的串
+		char cTmp[] = new char[(iMsgLen + 1) / 2]; // 连接后的串
 		int chars = 0; // char 项记数
 
 		for (int i = 0; i < iMsgLen; i += 2) {
@@ -1244,7 +1244,7 @@ public class StringTool {
 		istart = 0;
 		ipos = strInput.indexOf(m_strDivide); // 找到分隔字符串
 		while (ipos != -1) {
-			if ((ipos - istart) > 0) { // 不是无效字串
+			if ((ipos - istart) >= 0) { // 空字串也计入
 				m_tmpCount++; // 计数加一
 			}
 			istart = ipos + m_strDivide.length(); // 记录下次开始位置

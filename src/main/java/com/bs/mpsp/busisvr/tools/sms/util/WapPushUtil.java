@@ -62,11 +62,10 @@ public class WapPushUtil
         wp.wapBody += StringTool.makeHexString(subject, "UTF-8");
         wp.wapBody += STR_BODY_TAG_BEGIN_END + STR_BODY_TAG_TAG_END
                 + STR_BODY_TAG_TAG_END;
-        // Ceiling division of the total hex length. The 2 + 2 reserve room for the count and part
-        // number. Example: head 20 + 4 + body 300 = 324, giving 2 parts.
-        wp.msgCount = (wp.wapHead.length() + 2 + 2 + wp.wapBody.length())
-                / MSG_ALL_LENGTH;
-        if ((wp.wapHead.length() + 2 + 2 + wp.wapBody.length()) % MSG_ALL_LENGTH != 0) wp.msgCount++;
+        // Every part carries the head plus 2 + 2 for the count and part number, so the body is
+        // cut into pieces of the room left. Example: head 20 + 4 leaves 256, a body of 300 gives 2.
+        wp.msgCount = wp.wapBody.length() / (MSG_ALL_LENGTH - wp.wapHead.length() - 2 - 2);
+        if (wp.wapBody.length() % (MSG_ALL_LENGTH - wp.wapHead.length() - 2 - 2) != 0) wp.msgCount++;
         wp.wapHead += StringTool.getIDString(wp.msgCount, 2);
         // With a 22-character head, each part gets 24 + 256 = 280 characters.
         MSG_HEAD_LENGTH = wp.wapHead.length() + 2;
