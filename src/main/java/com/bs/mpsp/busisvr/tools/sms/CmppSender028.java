@@ -263,7 +263,7 @@ public class CmppSender028 extends SmsSender {
 
     et = System.currentTimeMillis();
     logger.info(new StringBuffer("rpid[").append(rpid).append("] SubFrom["
-                                 ).append(subFrom).append("] Host[431] Method[CMPP] mbls[").append(mbls
+                                 ).append(subFrom).append("] Host[028] Method[CMPP] mbls[").append(mbls
                                                                  ).append("] res[").append(0).append("] time[").append(et - bt).append("]").toString());
 
     return true;
@@ -275,7 +275,7 @@ public class CmppSender028 extends SmsSender {
       m_sendSock = null;
       et = System.currentTimeMillis();
     logger.error(new StringBuffer("rpid[").append(rpid).append("] SubFrom["
-                                   ).append(subFrom).append("] Host[431] Method[CMPP] mbls[").append(mbls
+                                   ).append(subFrom).append("] Host[028] Method[CMPP] mbls[").append(mbls
                                                                    ).append("] res[").append(-1).append("] time[").append(et - bt).append("] Exception[").append(e).append("]").toString());
       e.printStackTrace();
       return false;
@@ -286,7 +286,7 @@ public class CmppSender028 extends SmsSender {
       m_sendSock = null;
       et = System.currentTimeMillis();
     logger.error(new StringBuffer("rpid[").append(rpid).append("] SubFrom["
-                                   ).append(subFrom).append("] Host[431] Method[CMPP] mbls[").append(mbls
+                                   ).append(subFrom).append("] Host[028] Method[CMPP] mbls[").append(mbls
                                                                    ).append("] res[").append(-1).append("] time[").append(et - bt).append("] Exception[").append(e).append("]").toString());
       e.printStackTrace();
       return false;
