@@ -48,8 +48,8 @@ public class SmsGateway {
 					byte[] body = new byte[in.readInt() - 16];
 					int memo = in.readInt();
 					in.readFully(body);
-					// The senders declare GB2312 but write in their platform charset: the tags
-					// and values they hold are ASCII, so one char a byte is enough.
+					// The senders write GB2312: the tags and values they hold are ASCII, so one
+					// char a byte is enough to read them.
 					String xml = new String(body, StandardCharsets.ISO_8859_1);
 					String rpid = tag(xml, "rpid");
 					printFrame(xml, rpid);

@@ -30,7 +30,7 @@ public class CmppSender010 extends SmsSender {
      * Creates the instance lazily on first call. The send methods read host, port and prefixes
      * through this shared instance.
      */
-    public static CmppSender010 getInstance() {
+    public static synchronized CmppSender010 getInstance() {
         if (sender == null)
             sender = new CmppSender010();
         return sender;
@@ -189,7 +189,7 @@ public class CmppSender010 extends SmsSender {
     }
     
     //发送WAP PUSH
-    public boolean sendWapPush(boolean bRes, String rpid, String subFrom, String mbls, int fmt, String subject, String url) {
+    public synchronized boolean sendWapPush(boolean bRes, String rpid, String subFrom, String mbls, int fmt, String subject, String url) {
         // Three attempts with growing pauses, always over the CMPP frame, whatever m_protocol is
         // set to.
         boolean b = false;
@@ -287,11 +287,11 @@ public class CmppSender010 extends SmsSender {
             out.writeShort(XMOP_MIT2);
             // The length field counts the whole frame: the 16-byte header (4 for "XMOP", 2 and 2
             // for the shorts, 4 for this int, 4 for the memo) plus the body. A 200-byte body gives
-            // 216. The body below is written with the same getBytes() call, so the two must keep
-            // the same encoding.
-            out.writeInt(xmlStr.getBytes().length + 16);
+            // 216. The body below is written with the same getBytes("GB2312") call, so the two
+            // must keep the same encoding.
+            out.writeInt(xmlStr.getBytes("GB2312").length + 16);
             out.writeInt(XMOP_MEMO);
-            out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+            out.write(xmlStr.getBytes("GB2312"), 0, xmlStr.getBytes("GB2312").length);
 
             // With bRes false the method returns as soon as the frame is written, without reading
             // a reply.
@@ -305,7 +305,7 @@ public class CmppSender010 extends SmsSender {
                 int inlen = in.readInt() - 16;
                 in.readInt();
                 byte[] inbyte = new byte[inlen];
-                in.read(inbyte, 0, inlen);
+                in.readFully(inbyte, 0, inlen);
                 String rStr = new String(inbyte);
             }
 
@@ -418,9 +418,9 @@ public class CmppSender010 extends SmsSender {
             out.writeShort(XMOP_MIT2);
             // The length is the frame total, 16 header bytes plus the body bytes. A change to how
             // the body is encoded must change this line and the write below together.
-            out.writeInt(xmlStr.getBytes().length + 16);
+            out.writeInt(xmlStr.getBytes("GB2312").length + 16);
             out.writeInt(XMOP_MEMO);
-            out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+            out.write(xmlStr.getBytes("GB2312"), 0, xmlStr.getBytes("GB2312").length);
 
             if (bRes) {
                 DataInputStream in = new DataInputStream(m_sendSock.getInputStream());
@@ -432,7 +432,7 @@ public class CmppSender010 extends SmsSender {
                 int inlen = in.readInt() - 16;
                 in.readInt();//XMOP_MEMO
                 byte[] inbyte = new byte[inlen];
-                in.read(inbyte, 0, inlen);
+                in.readFully(inbyte, 0, inlen);
                 String rStr = new String(inbyte);
             }
 
@@ -549,9 +549,9 @@ public class CmppSender010 extends SmsSender {
     		out.writeShort(XMOP_MIT2);
     		// The header length is the body bytes plus 16, and it must come from the same byte
     		// conversion as the write on the next line.
-    		out.writeInt(xmlStr.getBytes().length + 16);
+    		out.writeInt(xmlStr.getBytes("GB2312").length + 16);
     		out.writeInt(XMOP_MEMO);
-    		out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+    		out.write(xmlStr.getBytes("GB2312"), 0, xmlStr.getBytes("GB2312").length);
     		
     		if (bRes) {
     			DataInputStream in = new DataInputStream(m_sendSock.getInputStream());
@@ -561,7 +561,7 @@ public class CmppSender010 extends SmsSender {
     			int inlen = in.readInt() - 16;
     			in.readInt();//XMOP_MEMO
     			byte[] inbyte = new byte[inlen];
-    			in.read(inbyte, 0, inlen);
+    			in.readFully(inbyte, 0, inlen);
     			String rStr = new String(inbyte);
     		}
     		
@@ -753,9 +753,9 @@ public class CmppSender010 extends SmsSender {
             out.writeShort(XMOP_MIT2);
             // The header length is the body bytes plus 16, as in the SMS frames. Each added
             // msgDetail segment makes it larger.
-            out.writeInt(xmlStr.getBytes().length + 16);
+            out.writeInt(xmlStr.getBytes("GB2312").length + 16);
             out.writeInt(XMOP_MEMO);
-            out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+            out.write(xmlStr.getBytes("GB2312"), 0, xmlStr.getBytes("GB2312").length);
 
             if (bRes) {
                 DataInputStream in = new DataInputStream(m_sendSock.getInputStream());
@@ -765,7 +765,7 @@ public class CmppSender010 extends SmsSender {
                 int inlen = in.readInt() - 16;
                 in.readInt();//XMOP_MEMO
                 byte[] inbyte = new byte[inlen];
-                in.read(inbyte, 0, inlen);
+                in.readFully(inbyte, 0, inlen);
                 String rStr = new String(inbyte);
             }
             et = System.currentTimeMillis();

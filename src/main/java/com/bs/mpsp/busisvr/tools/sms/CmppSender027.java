@@ -23,7 +23,7 @@ public class CmppSender027 extends SmsSender {
 	/**
 	 * Lazily creates a single shared sender fixed to one host and port.
 	 */
-	public static CmppSender027 getInstance()
+	public static synchronized CmppSender027 getInstance()
 	{
 		if (sender==null)
 			sender = new CmppSender027();
@@ -204,11 +204,11 @@ public class CmppSender027 extends SmsSender {
 			out.writeShort( XMOP_MIT2 );
 			// The length field counts the 16 header bytes as well as the XML: 4 for the tag plus
 			// 2, 2, 4 and 4. A 100-byte XML body is sent with 116 here.
-			out.writeInt( xmlStr.getBytes().length + 16 );
+			out.writeInt( xmlStr.getBytes("GB2312").length + 16 );
 			out.writeInt( XMOP_MEMO );
 			
 			//写入XML
-			out.write( xmlStr.getBytes(), 0, xmlStr.getBytes().length );
+			out.write( xmlStr.getBytes("GB2312"), 0, xmlStr.getBytes("GB2312").length );
 			
 			// With bRes false the call returns after writing, without waiting for a reply.
 			if (bRes)
@@ -224,7 +224,7 @@ public class CmppSender027 extends SmsSender {
 				
 				//读取XML
 				byte [] inbyte = new byte[inlen-16];
-				in.read( inbyte, 0, inlen-16 );
+				in.readFully( inbyte, 0, inlen-16 );
 				String inStr = new String( inbyte );
 			}
 		

@@ -29,7 +29,7 @@ public class CmppSender028 extends SmsSender {
   /**
    * Always returns the one shared instance, which is created on first use.
    */
-  public static CmppSender028 getInstance()
+  public static synchronized CmppSender028 getInstance()
   {
     if(sender==null)
     {
@@ -239,10 +239,10 @@ public class CmppSender028 extends SmsSender {
     // The length field counts the whole packet: the 16-byte header (4-byte tag, two shorts, two
     // ints) plus the body bytes, e.g. a 200-byte body gives 216. It must use the same encoding as
     // the write below, or the gateway reads the wrong number of bytes.
-    out.writeInt(xmlStr.getBytes().length+16);
+    out.writeInt(xmlStr.getBytes("GB2312").length+16);
     out.writeInt(XMOP_MEMO);
 
-    out.write(xmlStr.getBytes(),0,xmlStr.getBytes().length);
+    out.write(xmlStr.getBytes("GB2312"),0,xmlStr.getBytes("GB2312").length);
 
     if(bRes)
     {
@@ -257,7 +257,7 @@ public class CmppSender028 extends SmsSender {
       int inlen=in.readInt()-16;
       in.readInt();
       byte[] inbyte = new byte[inlen];
-      in.read(inbyte,0,inlen);
+      in.readFully(inbyte,0,inlen);
       new String(inbyte);
     }
 

@@ -40,7 +40,7 @@ public class CmppSender431 extends SmsSender {
 	 * 
 	 * @return 实例化好的对象。如果sender为null，实例化sender，并返回给客户类。
 	 */
-	public static CmppSender431 getInstance() {
+	public static synchronized CmppSender431 getInstance() {
 		// Created on the first call; every later call returns the same object, so host, port,
 		// protocol and the open socket are shared by all callers.
 		if (sender == null) {
@@ -302,9 +302,9 @@ public class CmppSender431 extends SmsSender {
 			out.writeBytes(XMOP_PROTOCOL);
 			out.writeShort(XMOP_VER2);
 			out.writeShort(XMOP_MIT2);
-			out.writeInt(xmlStr.getBytes().length + 16);
+			out.writeInt(xmlStr.getBytes("GB2312").length + 16);
 			out.writeInt(XMOP_MEMO);
-			out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+			out.write(xmlStr.getBytes("GB2312"), 0, xmlStr.getBytes("GB2312").length);
 
 			// Reply header: 4 tag bytes are skipped, then version, type, total length and memo.
 			// The body length is the total minus 16. The reply is read but not examined, so any
@@ -318,7 +318,7 @@ public class CmppSender431 extends SmsSender {
 				int inlen = in.readInt() - 16;
 				int memo = in.readInt();
 				byte[] inbyte = new byte[inlen];
-				in.read(inbyte, 0, inlen);
+				in.readFully(inbyte, 0, inlen);
 				String in_xmlStr = new String(inbyte);
 			}
 			et = System.currentTimeMillis();

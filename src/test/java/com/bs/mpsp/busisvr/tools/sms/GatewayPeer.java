@@ -8,10 +8,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,6 +36,10 @@ class GatewayPeer implements Closeable {
 
 	final ServerSocket server;
 	final AtomicInteger connections = new AtomicInteger();
+	/** When set, every answer waits until it is counted down. */
+	volatile CountDownLatch hold;
+	/** When true, every XMOP answer ends in a GBK text and goes out in two pieces, 100 ms apart. */
+	volatile boolean split;
 	private final BlockingQueue<Received> received = new LinkedBlockingQueue<Received>();
 	private final boolean answer;
 
@@ -98,16 +104,22 @@ class GatewayPeer implements Closeable {
 					in.readFully(body);
 					String xml = new String(body, StandardCharsets.ISO_8859_1);
 					received.add(new Received(length, xml));
-					if (answer) {
-						byte[] reply = ("<xmlMobile><rpid>" + tag(xml, "rpid")
-								+ "</rpid><result>0</result></xmlMobile>")
-								.getBytes(StandardCharsets.ISO_8859_1);
+					if (answered()) {
+						String text = "<xmlMobile><rpid>" + tag(xml, "rpid") + "</rpid><result>0</result>"
+								+ (split ? "<desc>\u53d1\u9001\u6210\u529f</desc>" : "") + "</xmlMobile>";
+						byte[] reply = text.getBytes(Charset.forName("GBK"));
 						out.writeBytes("XMOP");
 						out.writeShort(1);
 						out.writeShort(1);
 						out.writeInt(reply.length + 16);
 						out.writeInt(1);
-						out.write(reply);
+						// The first piece stops 8 bytes before the text, so a reader that keeps
+						// only the first piece reads the text as the next answer's length.
+						int cut = split ? text.indexOf("<desc>") + 6 - 8 : 0;
+						out.write(reply, 0, cut);
+						out.flush();
+						Thread.sleep(split ? 100 : 0);
+						out.write(reply, cut, reply.length - cut);
 					}
 				} else {
 					ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -116,14 +128,22 @@ class GatewayPeer implements Closeable {
 						line.write(in.readUnsignedByte());
 					}
 					received.add(new Received(-1, line.toString("ISO-8859-1")));
-					if (answer) {
+					if (answered()) {
 						out.writeBytes("0\r\n");
 					}
 				}
 				out.flush();
 			}
-		} catch (IOException closed) {
+		} catch (IOException | InterruptedException ended) {
 		}
+	}
+
+	/** Whether to answer the message just read, once hold lets it. */
+	private boolean answered() throws InterruptedException {
+		if (hold != null) {
+			hold.await();
+		}
+		return answer;
 	}
 
 	/** Every value of the tag name in xml, in order. */

@@ -15,6 +15,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
@@ -33,6 +34,9 @@ public class SmsSenderTest {
 		GatewayPeer.Received r = peer.next();
 		assertEquals(r.text.getBytes(StandardCharsets.ISO_8859_1).length + 16, r.length);
 		assertTrue(r.text, r.text.startsWith("<?xml") && r.text.endsWith("</xmlMobile>"));
+		// The body is in the GB2312 that it declares, full-width spaces included.
+		assertTrue(r.text, new String(r.text.getBytes(StandardCharsets.ISO_8859_1),
+				Charset.forName("GB2312")).contains("\u3000<funCode>"));
 		return r.text;
 	}
 
@@ -95,6 +99,7 @@ public class SmsSenderTest {
 		for (String code : CODES) {
 			try (GatewayPeer peer = new GatewayPeer(true)) {
 				SmsSender s = peer.point(SmsCenter.getInstance(code));
+				peer.split = true;
 				assertTrue(s.sendSms("R1", "1234", MBLS, 8, CHINESE));
 				assertTrue(s.sendSms("R2", "1234", MBLS, 15, CHINESE));
 				assertTrue(s.sendSms("R3", "1234", MBLS, 16, CHINESE));
@@ -142,6 +147,7 @@ public class SmsSenderTest {
 	public void sender010SendsFunctionCodesAndValidTime() throws Exception {
 		try (GatewayPeer peer = new GatewayPeer(true)) {
 			CmppSender010 s = peer.point(CmppSender010.getInstance());
+			peer.split = true;
 			assertTrue(s.sendSmsWithFee(true, "R7", "", MBLS, 0, "x", "SVC", "02", 5, "8003",
 					"20261217120000"));
 			String x = xml(peer);
@@ -213,6 +219,25 @@ public class SmsSenderTest {
 			}
 			assertFalse(s.sendWapPush(true, "R14", "", MBLS, 4, "news", "http://a.b/", "SVC",
 					"02", 5));
+		}
+		// A WAP push waits while an SMS send on the same connection waits for its answer.
+		try (GatewayPeer peer = new GatewayPeer(true)) {
+			CmppSender010 s = peer.point(CmppSender010.getInstance());
+			peer.hold = new CountDownLatch(1);
+			boolean[] ok = new boolean[2];
+			Thread sms = new Thread(() -> ok[0] = s.sendSms("R18", "", MBLS, 0, "x"));
+			sms.start();
+			assertEquals("R18", GatewayPeer.tag(xml(peer), "rpid"));
+			Thread push = new Thread(() -> ok[1] = s.sendWapPush(false, "R19", "", MBLS, 4, "news",
+					"http://a.b/"));
+			push.start();
+			push.join(300);
+			assertTrue(push.isAlive());
+			peer.hold.countDown();
+			sms.join();
+			push.join();
+			assertTrue(ok[0] && ok[1]);
+			assertEquals("R19", GatewayPeer.tag(xml(peer), "rpid"));
 		}
 	}
 
