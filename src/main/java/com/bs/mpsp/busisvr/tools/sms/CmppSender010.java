@@ -79,6 +79,7 @@ public class CmppSender010 extends SmsSender {
                 }
             }
         } else if (m_protocol == PROTOCOL_SMPP) {
+            m_smppSent = 0;
             b = smppSendSms(bRes, rpid, subFrom, mbls, fmt, sms);
             if (!b) {
                 sleep(200);
@@ -107,6 +108,7 @@ public class CmppSender010 extends SmsSender {
                 }
             }
         } else if (m_protocol == PROTOCOL_SMPP) {
+            m_smppSent = 0;
             b = smppSendSms(bRes, rpid, subFrom, mbls, fmt, sms);
             if (!b) {
                 sleep(200);
@@ -139,6 +141,7 @@ public class CmppSender010 extends SmsSender {
     			}
     		}
     	} else if (m_protocol == PROTOCOL_SMPP) {
+    		m_smppSent = 0;
     		b = smppSendSms(bRes, rpid, subFrom, mbls, fmt, sms);
     		if (!b) {
     			sleep(200);
@@ -665,12 +668,13 @@ public class CmppSender010 extends SmsSender {
         long et = bt;
         int i;
         // Each number after splitting on ';' is sent as a separate line on the same socket. If one
-        // fails, the retry in the caller starts again from the first number.
+        // fails, the retry in the caller goes on from that number.
         String[] ml = mbls.split(";");
         int num = ml.length;
         try {
-            for (i = 0; i < num; i++) {
+            for (i = m_smppSent; i < num; i++) {
                 smppSendSingleSms(bRes, rpid, subFrom, ml[i], fmt, sms);
+                m_smppSent = i + 1;
             }
             et = System.currentTimeMillis();
             logger.info("rpid[" + rpid + "] SubFrom[" + subFrom + "] Method[SMPP] mbls[" + mbls

@@ -76,6 +76,7 @@ public class CmppSender027 extends SmsSender {
 		}
 		else if ( m_protocol==PROTOCOL_SMPP )
 		{
+			m_smppSent = 0;
 			b = smppSendSms(bRes,rpid,subFrom,mbls,fmt,sms);
 			if (!b)
 			{
@@ -108,6 +109,7 @@ public class CmppSender027 extends SmsSender {
 		}
 		else if ( m_protocol==PROTOCOL_SMPP )
 		{
+			m_smppSent = 0;
 			b = smppSendSms(bRes,rpid,subFrom,mbls,fmt,sms);
 		}
 		return b;
@@ -353,11 +355,18 @@ public class CmppSender027 extends SmsSender {
 		
 		try{
 			// Each ';'-separated number is sent on its own. The first failure stops the loop and
-			// fails the whole call, even though earlier numbers were already sent.
-			for (int i=0;i<num;i++)
+			// fails this attempt; a retry goes on from that number.
+			for (int i=m_smppSent;i<num;i++)
+			{
 				smppSendSingleSms(bRes,rpid,subFrom,ml[i],fmt,sms);
+				m_smppSent = i+1;
+			}
 		}catch ( UnknownHostException e ) {
-			// Clearing the socket makes the next send open a new connection.
+			// Closing and clearing the socket makes the next send open a new connection.
+			try {
+				m_sendSock.close();
+			}catch(Exception ex) {
+			}
 			m_sendSock=null;
 			et = System.currentTimeMillis();
 			logger.error(new StringBuffer().append("rpid[").append(rpid).append("]")
@@ -371,6 +380,10 @@ public class CmppSender027 extends SmsSender {
 			e.printStackTrace();
 			return false;
 		} catch ( IOException e ) {
+			try {
+				m_sendSock.close();
+			}catch(Exception ex) {
+			}
 			m_sendSock=null;
 			et = System.currentTimeMillis();
 			logger.error(new StringBuffer().append("rpid[").append(rpid).append("]")

@@ -99,6 +99,7 @@ public class CmppSender028 extends SmsSender {
 	}
 	else if(m_protocol == PROTOCOL_SMPP)
 	{
+		m_smppSent = 0;
 		b = smppSendSms(bRes,rpid,subFrom,mbls,fmt,sms);
 		if(!b)
 		{
@@ -135,6 +136,7 @@ public class CmppSender028 extends SmsSender {
     }
     else if(m_protocol == PROTOCOL_SMPP)
     {
+      m_smppSent = 0;
       b = smppSendSms(bRes,rpid,subFrom,mbls,fmt,sms);
     }
     return b;
@@ -399,10 +401,11 @@ public class CmppSender028 extends SmsSender {
 		try
 		{
 			// Sending stops at the first number that throws, after earlier numbers have already
-			// gone out. A retry from sendSms resends the whole list.
-			for(int i=0;i<num;i++)
+			// gone out. A retry from sendSms goes on from the number that failed.
+			for(int i=m_smppSent;i<num;i++)
 			{
 				smppSendSingleSms(bRes,rpid,subFrom,ml[i],fmt,sms);
+				m_smppSent = i+1;
 			}
 
 			et = System.currentTimeMillis();
@@ -414,7 +417,8 @@ public class CmppSender028 extends SmsSender {
 		}
     catch(UnknownHostException e)
     {
-      // Clearing the reference makes the next send open a new connection.
+      // Closing and clearing the socket makes the next send open a new connection.
+      try{m_sendSock.close();}catch(Exception e2){}
       m_sendSock = null;
       et = System.currentTimeMillis();
 
@@ -425,6 +429,7 @@ public class CmppSender028 extends SmsSender {
     }
   	catch (IOException e)
   	{
+      try{m_sendSock.close();}catch(Exception e2){}
       m_sendSock = null;
       et = System.currentTimeMillis();
 

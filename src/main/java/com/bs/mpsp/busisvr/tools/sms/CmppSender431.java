@@ -127,6 +127,7 @@ public class CmppSender431 extends SmsSender {
 			}
 		} else if (m_protocol == PROTOCOL_SMPP) {
 			//发送信息，检查返回值，若返回值为false，则等待指定时间再重发送，连试3次
+			m_smppSent = 0;
 			b = smppSendSms(bRes, rpid, subFrom, mbls, fmt, sms);
 			if (!b) {
 				sleep(200);
@@ -186,6 +187,7 @@ public class CmppSender431 extends SmsSender {
 					feeType, feeAmount);
 		} else if (m_protocol == PROTOCOL_SMPP) {
 			//发送信息，只发送一次，不重试
+			m_smppSent = 0;
 			b = smppSendSms(bRes, rpid, subFrom, mbls, fmt, sms);
 		}
 		return b;
@@ -450,9 +452,10 @@ public class CmppSender431 extends SmsSender {
 		String[] mobile_list = mbls.split(";");
 		int num = mobile_list.length;
 		try {
-			//逐个手机号码发送
-			for (int i = 0; i < num; i++) {
+			//逐个手机号码发送，重试时从未发出的号码继续
+			for (int i = m_smppSent; i < num; i++) {
 				smppSendSingleSms(bRes, rpid, subFrom, mobile_list[i], fmt, sms);
+				m_smppSent = i + 1;
 			}
 			et = System.currentTimeMillis();
 			logger.info("rpid[" + rpid + "] SubFrom[" + subFrom
@@ -460,8 +463,11 @@ public class CmppSender431 extends SmsSender {
 					+ (et - bt) + "]");
 			return true;
 		} catch (UnknownHostException e) {
-			// The socket reference is cleared without closing it, so the next send opens a new
-			// connection.
+			// The socket is closed and cleared, so the next send opens a new connection.
+			try {
+				m_sendSock.close();
+			} catch (Exception ex) {
+			}
 			m_sendSock = null;
 			et = System.currentTimeMillis();
 			logger.error("rpid[" + rpid + "] SubFrom[" + subFrom
@@ -469,6 +475,10 @@ public class CmppSender431 extends SmsSender {
 					+ (et - bt) + "] Exception[" + e + "]");
 			e.printStackTrace();
 		} catch (IOException e) {
+			try {
+				m_sendSock.close();
+			} catch (Exception ex2) {
+			}
 			m_sendSock = null;
 			et = System.currentTimeMillis();
 			logger.error("rpid[" + rpid + "] SubFrom[" + subFrom

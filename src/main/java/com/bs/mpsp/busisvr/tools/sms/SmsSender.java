@@ -34,6 +34,12 @@ public abstract class SmsSender {
     protected Socket m_sendSock = null;
 
     /**
+     * How many numbers of the current SMPP list have gone out, so that a retry goes on from the
+     * first number not yet sent. Each send sets it to 0 before its first attempt.
+     */
+    protected int m_smppSent = 0;
+
+    /**
      * 短信中心ip地址。
      */
     private String m_smsHost = "127.0.0.1";

@@ -36,10 +36,15 @@ class GatewayPeer implements Closeable {
 
 	final ServerSocket server;
 	final AtomicInteger connections = new AtomicInteger();
+	/** Connections that have ended, seen from this side. */
+	final AtomicInteger closed = new AtomicInteger();
 	/** When set, every answer waits until it is counted down. */
 	volatile CountDownLatch hold;
 	/** When true, every XMOP answer ends in a GBK text and goes out in two pieces, 100 ms apart. */
 	volatile boolean split;
+	/** The message, counted from 1, on which the peer resets the connection instead of answering. */
+	volatile int resetAt;
+	private final AtomicInteger count = new AtomicInteger();
 	private final BlockingQueue<Received> received = new LinkedBlockingQueue<Received>();
 	private final boolean answer;
 
@@ -104,7 +109,7 @@ class GatewayPeer implements Closeable {
 					in.readFully(body);
 					String xml = new String(body, StandardCharsets.ISO_8859_1);
 					received.add(new Received(length, xml));
-					if (answered()) {
+					if (answered(sock)) {
 						String text = "<xmlMobile><rpid>" + tag(xml, "rpid") + "</rpid><result>0</result>"
 								+ (split ? "<desc>\u53d1\u9001\u6210\u529f</desc>" : "") + "</xmlMobile>";
 						byte[] reply = text.getBytes(Charset.forName("GBK"));
@@ -128,18 +133,26 @@ class GatewayPeer implements Closeable {
 						line.write(in.readUnsignedByte());
 					}
 					received.add(new Received(-1, line.toString("ISO-8859-1")));
-					if (answered()) {
-						out.writeBytes("0\r\n");
+					if (answered(sock)) {
+						// In one piece, so that the sender never reads the CR without the LF.
+						out.write("0\r\n".getBytes(StandardCharsets.ISO_8859_1));
 					}
 				}
 				out.flush();
 			}
 		} catch (IOException | InterruptedException ended) {
+		} finally {
+			closed.incrementAndGet();
 		}
 	}
 
-	/** Whether to answer the message just read, once hold lets it. */
-	private boolean answered() throws InterruptedException {
+	/** Whether to answer the message just read: resets the connection on message resetAt. */
+	private boolean answered(Socket sock) throws IOException, InterruptedException {
+		if (count.incrementAndGet() == resetAt) {
+			sock.setSoLinger(true, 0);
+			sock.close();
+			return false;
+		}
 		if (hold != null) {
 			hold.await();
 		}

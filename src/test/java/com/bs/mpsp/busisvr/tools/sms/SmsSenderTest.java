@@ -187,6 +187,36 @@ public class SmsSenderTest {
 				assertEquals("13800000000;8;" + b64 + ";777755\r\n", peer.next().text);
 				assertEquals("13900000000;8;" + b64 + ";777755\r\n", peer.next().text);
 			}
+			// The gateway drops the line on the second number: the retry goes on from there.
+			try (GatewayPeer peer = new GatewayPeer(true)) {
+				SmsSender s = peer.point(SmsCenter.getInstance(code));
+				peer.resetAt = 2;
+				s.setProtocol("smpp");
+				try {
+					assertTrue(s.sendSms("R20", "", MBLS, 0, "x"));
+				} finally {
+					s.setProtocol("CMPP");
+				}
+				assertTrue(peer.next().text.startsWith("13800000000;"));
+				assertTrue(peer.next().text.startsWith("13900000000;"));
+				assertTrue(peer.next().text.startsWith("13900000000;"));
+				assertNull(peer.poll());
+			}
+		}
+		// An answer that never comes fails the send and closes its connection.
+		try (GatewayPeer peer = new GatewayPeer(false)) {
+			SmsSender s = peer.point(SmsCenter.getInstance("431"));
+			s.setProtocol("smpp");
+			try {
+				assertFalse(s.sendSmsWithFee("R21", "", "13800000000", 0, "x", null, null, 0));
+			} finally {
+				s.setProtocol("CMPP");
+			}
+			peer.next();
+			for (int i = 0; i < 20 && peer.closed.get() == 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, peer.closed.get());
 		}
 	}
 
