@@ -714,7 +714,7 @@ public class StringTool {
 			end = tmp + 1;
 		}
 		tmp = str.lastIndexOf("”");
-		if (tmp != -1 && tmp > end) {
+		if (tmp != -1 && tmp >= end) {
 			end = tmp + 1;
 		}
 		// The cut point is just past the later of the last "。" or "”". If that point is 200 or
