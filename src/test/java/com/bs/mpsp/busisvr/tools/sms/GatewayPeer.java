@@ -118,13 +118,17 @@ class GatewayPeer implements Closeable {
 						out.writeShort(1);
 						out.writeInt(reply.length + 16);
 						out.writeInt(1);
-						// The first piece stops 8 bytes before the text, so a reader that keeps
-						// only the first piece reads the text as the next answer's length.
-						int cut = split ? text.indexOf("<desc>") + 6 - 8 : 0;
-						out.write(reply, 0, cut);
-						out.flush();
-						Thread.sleep(split ? 100 : 0);
-						out.write(reply, cut, reply.length - cut);
+						if (split) {
+							// The first piece stops 8 bytes before the text, so a reader that keeps
+							// only the first piece reads the text as the next answer's length.
+							int cut = text.indexOf("<desc>") + 6 - 8;
+							out.write(reply, 0, cut);
+							out.flush();
+							Thread.sleep(100);
+							out.write(reply, cut, reply.length - cut);
+						} else {
+							out.write(reply);
+						}
 					}
 				} else {
 					ByteArrayOutputStream line = new ByteArrayOutputStream();
