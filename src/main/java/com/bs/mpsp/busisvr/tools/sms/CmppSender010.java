@@ -235,17 +235,17 @@ public class CmppSender010 extends SmsSender {
 
             String b64str = "";
             switch (fmt) {
-            case 0 :
+            case SMS_FMT_EN:
                 b64str = Base64.encode(sms.getBytes());
                 break;
-            case 8 :
+            case SMS_FMT_CN_UTF:
                 b64str = Base64.encode(sms.getBytes("UTF-16BE"));
                 break;
-            case 15 :
+            case SMS_FMT_CN:
                 b64str = Base64.encode(sms.getBytes("GBK"));
                 break;
             // The caller's code 16 is sent as msgFmt 24, with UTF-16BE content.
-            case 16 :
+            case SMS_FMT_FLASH:
                 fmt = 24;
                 b64str = Base64.encode(sms.getBytes("UTF-16BE"));
                 break;
@@ -366,18 +366,18 @@ public class CmppSender010 extends SmsSender {
 
             String b64str = "";
             switch (fmt) {
-            case 0 :
+            case SMS_FMT_EN:
                 b64str = Base64.encode(sms.getBytes());
                 break;
-            case 8 :
+            case SMS_FMT_CN_UTF:
                 b64str = Base64.encode(sms.getBytes("UTF-16BE"));
                 break;
-            case 15 :
+            case SMS_FMT_CN:
                 b64str = Base64.encode(sms.getBytes("GBK"));
                 break;
             // The caller's code 16 is sent as msgFmt 24, with UTF-16BE content. The SMPP path maps
             // 16 differently.
-            case 16 :
+            case SMS_FMT_FLASH:
                 fmt = 24;
                 b64str = Base64.encode(sms.getBytes("UTF-16BE"));
                 break;
@@ -495,17 +495,17 @@ public class CmppSender010 extends SmsSender {
     		
     		String b64str = "";
     		switch (fmt) {
-    		case 0 :
+    		case SMS_FMT_EN:
     			b64str = Base64.encode(sms.getBytes());
     			break;
-    		case 8 :
+    		case SMS_FMT_CN_UTF:
     			b64str = Base64.encode(sms.getBytes("UTF-16BE"));
     			break;
-    		case 15 :
+    		case SMS_FMT_CN:
     			b64str = Base64.encode(sms.getBytes("GBK"));
     			break;
     		// The caller's code 16 is sent as msgFmt 24, with UTF-16BE content.
-    		case 16 :
+    		case SMS_FMT_FLASH:
     			fmt = 24;
     			b64str = Base64.encode(sms.getBytes("UTF-16BE"));
     			break;
@@ -619,19 +619,19 @@ public class CmppSender010 extends SmsSender {
 
         String b64str = "";
         switch (fmt) {
-        case 0 :
+        case SMS_FMT_EN:
             b64str = Base64.encode(sms.getBytes());
             break;
-        case 8 :
+        case SMS_FMT_CN_UTF:
             b64str = Base64.encode(sms.getBytes("UTF-16BE"));
             break;
         // On this line-based path, code 15 is sent as UTF-16BE and relabelled 8, and code 16 keeps
         // its number with default-charset bytes. This is unlike the CMPP mapping.
-        case 15 :
+        case SMS_FMT_CN:
             b64str = Base64.encode(sms.getBytes("UTF-16BE"));
-            fmt = 8;
+            fmt = SMS_FMT_CN_UTF;
             break;
-        case 16 :
+        case SMS_FMT_FLASH:
             b64str = Base64.encode(sms.getBytes());
             break;
         default :

@@ -142,18 +142,18 @@ public class CmppSender027 extends SmsSender {
 			String b64str = "";
 			switch ( fmt )
 			{
-				case 0:
+				case SMS_FMT_EN:
 					b64str = Base64.encode( sms.getBytes() );
 					break;
-				case 8:
+				case SMS_FMT_CN_UTF:
 					b64str = Base64.encode( sms.getBytes("UTF-16BE") );
 					break;
 				// In the CMPP path format 15 is GBK. The SMPP path instead turns 15 into UTF-16BE
 				// with fmt 8.
-				case 15:
+				case SMS_FMT_CN:
 					b64str = Base64.encode( sms.getBytes("GBK") );
 					break;
-				case 16:
+				case SMS_FMT_FLASH:
 					// Format 16 is sent as msgFmt 24 with UTF-16BE bytes, so the peer sees 24,
 					// never 16.
 					fmt=24;
@@ -307,18 +307,18 @@ public class CmppSender027 extends SmsSender {
 		String b64str = "";
 		switch ( fmt )
 		{
-			case 0:
+			case SMS_FMT_EN:
 				b64str = Base64.encode( sms.getBytes() );
 				break;
-			case 8:
+			case SMS_FMT_CN_UTF:
 				b64str = Base64.encode( sms.getBytes("UTF-16BE") );
 				break;
-			case 15:
+			case SMS_FMT_CN:
 				b64str = Base64.encode( sms.getBytes("UTF-16BE") );
 				// Format 15 goes out as 8, matching its UTF-16BE payload.
-				fmt=8;
+				fmt=SMS_FMT_CN_UTF;
 				break;
-			case 16:
+			case SMS_FMT_FLASH:
 				b64str = Base64.encode( sms.getBytes() );
 				break;
 			default:

@@ -175,19 +175,19 @@ public class CmppSender028 extends SmsSender {
       String b64str = "";
     switch(fmt)
       {
-      case 0:
+      case SMS_FMT_EN:
           b64str =  Base64.encode(sms.getBytes());
           break;
-      case 15:
+      case SMS_FMT_CN:
           b64str =  Base64.encode(sms.getBytes("GBK"));
           break;
-      case 16:
+      case SMS_FMT_FLASH:
           // Over CMPP, format 16 is sent as UTF-16BE and reported as 24. The changed fmt is what
           // goes into msgFmt.
           fmt=24;
           b64str =  Base64.encode(sms.getBytes("UTF-16BE"));
           break;
-      case 8:
+      case SMS_FMT_CN_UTF:
           b64str =  Base64.encode(sms.getBytes("UTF-16BE"));
           break;
       default:
@@ -329,19 +329,19 @@ public class CmppSender028 extends SmsSender {
     String b64str = "";
     switch(fmt)
     {
-    case 0:
+    case SMS_FMT_EN:
         b64str =  Base64.encode(sms.getBytes());
         break;
-    case 15:
+    case SMS_FMT_CN:
         b64str =  Base64.encode(sms.getBytes("UTF-16BE"));
         // Over SMPP, format 15 is re-encoded as UTF-16BE and reported as 8, while 16 keeps the
         // default charset and its own code.
-        fmt = 8;
+        fmt = SMS_FMT_CN_UTF;
         break;
-    case 16:
+    case SMS_FMT_FLASH:
         b64str =  Base64.encode(sms.getBytes());
         break;
-    case 8:
+    case SMS_FMT_CN_UTF:
         b64str =  Base64.encode(sms.getBytes("UTF-16BE"));
         break;
     default:

@@ -244,16 +244,16 @@ public class CmppSender431 extends SmsSender {
 			// 15 uses GBK. For example, "你好" becomes 4 bytes in either. Format 16 is sent as
 			// msgFmt 24.
 			switch (fmt) {
-			case 0:
+			case SMS_FMT_EN:
 				b64str = Base64.encode(sms.getBytes());
 				break;
-			case 8:
+			case SMS_FMT_CN_UTF:
 				b64str = Base64.encode(sms.getBytes("UTF-16BE"));
 				break;
-			case 15:
+			case SMS_FMT_CN:
 				b64str = Base64.encode(sms.getBytes("GBK"));
 				break;
-			case 16:
+			case SMS_FMT_FLASH:
 				fmt = 24;
 				b64str = Base64.encode(sms.getBytes("UTF-16BE"));
 				break;
@@ -392,17 +392,17 @@ public class CmppSender431 extends SmsSender {
 		// Unlike the CMPP path, format 15 is sent as UTF-16BE with fmt 8, and format 16 uses the
 		// default charset while keeping fmt 16.
 		switch (fmt) {
-		case 0:
+		case SMS_FMT_EN:
 			b64str = Base64.encode(sms.getBytes());
 			break;
-		case 8:
+		case SMS_FMT_CN_UTF:
 			b64str = Base64.encode(sms.getBytes("UTF-16BE"));
 			break;
-		case 15:
+		case SMS_FMT_CN:
 			b64str = Base64.encode(sms.getBytes("UTF-16BE"));
-			fmt = 8;
+			fmt = SMS_FMT_CN_UTF;
 			break;
-		case 16:
+		case SMS_FMT_FLASH:
 			b64str = Base64.encode(sms.getBytes());
 			break;
 		default:
