@@ -309,7 +309,6 @@ public class CmppSender010 extends SmsSender {
                 in.readInt();
                 byte[] inbyte = new byte[inlen];
                 in.readFully(inbyte, 0, inlen);
-                String rStr = new String(inbyte);
             }
 
             et = System.currentTimeMillis();
@@ -436,7 +435,6 @@ public class CmppSender010 extends SmsSender {
                 in.readInt();//XMOP_MEMO
                 byte[] inbyte = new byte[inlen];
                 in.readFully(inbyte, 0, inlen);
-                String rStr = new String(inbyte);
             }
 
             et = System.currentTimeMillis();
@@ -565,7 +563,6 @@ public class CmppSender010 extends SmsSender {
     			in.readInt();//XMOP_MEMO
     			byte[] inbyte = new byte[inlen];
     			in.readFully(inbyte, 0, inlen);
-    			String rStr = new String(inbyte);
     		}
     		
     		et = System.currentTimeMillis();
@@ -657,7 +654,7 @@ public class CmppSender010 extends SmsSender {
             InputStreamReader isr = new InputStreamReader(m_sendSock.getInputStream());
             BufferedReader br = new BufferedReader(isr);
             // With bRes, one reply line is read before returning.
-            String rStr = br.readLine();
+            br.readLine();
         }
         return true;
     }
@@ -770,7 +767,6 @@ public class CmppSender010 extends SmsSender {
                 in.readInt();//XMOP_MEMO
                 byte[] inbyte = new byte[inlen];
                 in.readFully(inbyte, 0, inlen);
-                String rStr = new String(inbyte);
             }
             et = System.currentTimeMillis();
             logger.info("rpid[" + rpid + "] SubFrom[" + subFrom + "] Method[CMPPWAP] mbls[" + mbls

@@ -227,7 +227,6 @@ public class CmppSender027 extends SmsSender {
 				//读取XML
 				byte [] inbyte = new byte[inlen-16];
 				in.readFully( inbyte, 0, inlen-16 );
-				String inStr = new String( inbyte );
 			}
 		
 		} catch ( UnknownHostException e ) {

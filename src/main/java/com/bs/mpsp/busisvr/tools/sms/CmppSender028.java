@@ -260,7 +260,6 @@ public class CmppSender028 extends SmsSender {
       in.readInt();
       byte[] inbyte = new byte[inlen];
       in.readFully(inbyte,0,inlen);
-      new String(inbyte);
     }
 
     et = System.currentTimeMillis();

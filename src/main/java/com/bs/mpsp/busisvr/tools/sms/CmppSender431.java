@@ -315,13 +315,12 @@ public class CmppSender431 extends SmsSender {
 				DataInputStream in = new DataInputStream(m_sendSock
 						.getInputStream());
 				in.skipBytes(4);
-				short ver = in.readShort();
-				short mit = in.readShort();
+				in.readShort();
+				in.readShort();
 				int inlen = in.readInt() - 16;
-				int memo = in.readInt();
+				in.readInt();
 				byte[] inbyte = new byte[inlen];
 				in.readFully(inbyte, 0, inlen);
-				String in_xmlStr = new String(inbyte);
 			}
 			et = System.currentTimeMillis();
 			logger.info("rpid[" + rpid + "] SubFrom[" + subFrom
@@ -428,8 +427,7 @@ public class CmppSender431 extends SmsSender {
 			InputStreamReader isr = new InputStreamReader(m_sendSock
 					.getInputStream());
 			BufferedReader br = new BufferedReader(isr);
-			@SuppressWarnings("unused")
-			String tt = br.readLine();
+			br.readLine();
 		}
 		return true;
 	}
