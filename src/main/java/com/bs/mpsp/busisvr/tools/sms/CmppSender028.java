@@ -58,7 +58,7 @@ public class CmppSender028 extends SmsSender {
     SequenceUtil su = SequenceUtil.getInstance();
     // rpid is the prefix followed by the sequence for the key "<prefix>.rpid", formatted to width
     // 8.
-    String rpid = new StringBuffer(String.valueOf(sender.getRpidPre())).append(SequenceUtil.formatSequence(su.getSequence(new StringBuffer(String.valueOf(sender.getRpidPre())).append(".rpid").toString()),8)).toString();
+    String rpid = sender.getRpidPre() + SequenceUtil.formatSequence(su.getSequence(sender.getRpidPre() + ".rpid"),8);
 
     return sendSms(true,rpid,sender.getSubFrom(),mbls,fmt,sms);
 	}
