@@ -331,9 +331,9 @@ public class CmppSender027 extends SmsSender {
 		else
 			sb.append( mbls ).append(";").append(fmt).append(";").append(b64str).append(";").append("7777").append("\r\n");
 		
-		String dd = sb.toString();
+		String line = sb.toString();
 		DataOutputStream out = new DataOutputStream( m_sendSock.getOutputStream() );
-		out.write(dd.getBytes(),0,dd.getBytes().length);
+		out.write(line.getBytes(),0,line.getBytes().length);
 		if (bRes)
 		{
 			InputStreamReader isr = new InputStreamReader(m_sendSock.getInputStream());

@@ -361,11 +361,11 @@ public class CmppSender028 extends SmsSender {
 	  	sb.append(mbl).append(";").append(fmt).append(";").append(b64str).append(";"
 	  			).append("7777").append("\r\n");
 	  }
-	  String dd = sb.toString();
+	  String line = sb.toString();
 
 	  DataOutputStream out = new DataOutputStream(m_sendSock.getOutputStream());
 
-    out.write(dd.getBytes(),0,dd.getBytes().length);
+    out.write(line.getBytes(),0,line.getBytes().length);
 
     if(bRes)
     {

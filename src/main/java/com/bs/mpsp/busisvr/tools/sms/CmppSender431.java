@@ -418,10 +418,10 @@ public class CmppSender431 extends SmsSender {
 			sb.append(mbls).append(";").append(fmt).append(";").append(b64str)
 					.append(";").append("7777").append("\r\n");
 		}
-		String dd = sb.toString();
+		String line = sb.toString();
 		DataOutputStream out = new DataOutputStream(m_sendSock
 				.getOutputStream());
-		out.write(dd.getBytes(), 0, dd.getBytes().length);
+		out.write(line.getBytes(), 0, line.getBytes().length);
 		// Reads one reply line, blocking up to the 5 s timeout, and discards it.
 		if (bRes) {
 			InputStreamReader isr = new InputStreamReader(m_sendSock

@@ -105,15 +105,15 @@ public class StringTool {
 	{
 		// substring sits outside the try, so a range past the end of the string throws instead of
 		// returning null.
-		String tt = string.substring(start, start + len);
+		String number = string.substring(start, start + len);
 
 		try {
-			tt = tt.trim();
+			number = number.trim();
 
 			// The text is returned trimmed, and only if it parses as an int. A sign passes, but
 			// values beyond the int range give null. For example, (" 42 x", 0, 4) gives "42".
-			Integer.parseInt(tt); // 仅校验是否为数字
-			return tt;
+			Integer.parseInt(number); // 仅校验是否为数字
+			return number;
 		} catch (Exception ex) {
 			return null;
 		}
@@ -1477,11 +1477,11 @@ public class StringTool {
     {
     	// Each pair of characters is one byte, and an odd trailing character is ignored: "0A1"
     	// gives one byte. If a pair fails to parse, the loop stops and the remaining bytes stay 0.
-    	int ii = strHex.length() / 2;
-    	byte bData[] = new byte[ii];
+    	int byteCount = strHex.length() / 2;
+    	byte bData[] = new byte[byteCount];
     	try
     	{
-    		for( int i = 0; i < ii; i++)
+    		for( int i = 0; i < byteCount; i++)
     		{    		
         		// parseInt gives 0..255, and the cast folds values above 127 into negatives, so
         		// "FF" is stored as -1.
