@@ -1413,7 +1413,7 @@ public class StringTool {
 	    // The bytes are decoded with the platform default charset, then written as big-endian
 	    // UTF-16 with no byte-order mark.
 	    String tmp = new String(gbStr,0, len);
-	    byte[] unicodeStr = ( byte[])(null);
+	    byte[] unicodeStr = null;
 
 	    try{
 	    	unicodeStr = tmp.getBytes( "UnicodeBigUnmarked");
